@@ -1,0 +1,6 @@
+package com.dalbera.tinyreminders;
+
+import cn.jpush.android.service.JPushMessageReceiver;
+
+public class MyJPushMessageReceiver extends JPushMessageReceiver {
+}

@@ -1,0 +1,5 @@
+package com.dalbera.tinyreminders;
+
+public interface VersionUpdateImpl {
+     void bindService(String url);
+}
