@@ -94,7 +94,7 @@ public class Config extends Activity {
 
         // Cancel only dismisses the dialog and saves nothing.
         builder.setNegativeButton(R.string.cancel, null);
-        builder.setPositiveButton(R.string.save, new ConfigColorClickListener(this, colorPicker));
+        builder.setPositiveButton(R.string.save, new ColorSaveListener(this, colorPicker));
 
         colorDialog = builder.create();
         colorDialog.show();
