@@ -23,24 +23,27 @@ public class Update extends BroadcastReceiver {
             Cursor cursor = database.rawQuery( "SELECT * FROM _items WHERE _done = 0 ORDER BY _date", null );
 
             if ( cursor.moveToFirst() ) {
-                Calendar calendar = Calendar.getInstance();
-
                 do {
-                    int itemId = (int) cursor.getLong( cursor.getColumnIndex( "_id" ) );
-
-                    calendar.setTime( new Date( cursor.getLong( cursor.getColumnIndex( "_date" ) ) ) );
-
-                    long remindTime = calendar.getTimeInMillis() - context.getResources().getIntArray( R.array.timeSeconds )[cursor.getInt( cursor.getColumnIndex( "_remind_time" ) )] * 1000;
-
-                    AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
-                    Intent intent2 = new Intent( context, Notif.class ).putExtra( "id", itemId ).putExtra( "text", cursor.getString( cursor.getColumnIndex( "_text" ) ) ).putExtra( "date", calendar.getTimeInMillis() );
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast( context, itemId, intent2, PendingIntent.FLAG_CANCEL_CURRENT );
-                    alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, remindTime, context.getResources().getIntArray( R.array.repeatInterval )[cursor.getInt( cursor.getColumnIndex( "_repeat_interval" ) )] * 1000, pendingIntent );
+                    setAlarm( context, cursor );
                 }
                 while ( cursor.moveToNext() );
             }
 
             database.close();
         }
+    }
+
+    static void setAlarm( Context context, Cursor cursor ) {
+        Calendar calendar = Calendar.getInstance();
+        int itemId = (int) cursor.getLong( cursor.getColumnIndex( "_id" ) );
+
+        calendar.setTime( new Date( cursor.getLong( cursor.getColumnIndex( "_date" ) ) ) );
+
+        long remindTime = calendar.getTimeInMillis() - context.getResources().getIntArray( R.array.timeSeconds )[cursor.getInt( cursor.getColumnIndex( "_remind_time" ) )] * 1000;
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
+        Intent intent2 = new Intent( context, Notif.class ).putExtra( "id", itemId ).putExtra( "text", cursor.getString( cursor.getColumnIndex( "_text" ) ) ).putExtra( "date", calendar.getTimeInMillis() );
+        PendingIntent pendingIntent = PendingIntent.getBroadcast( context, itemId, intent2, PendingIntent.FLAG_CANCEL_CURRENT );
+        alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, remindTime, context.getResources().getIntArray( R.array.repeatInterval )[cursor.getInt( cursor.getColumnIndex( "_repeat_interval" ) )] * 1000, pendingIntent );
     }
 }
