@@ -201,7 +201,7 @@ public class Main extends Activity {
                 }
             }
         };
-        asyncTask.execute("http://203.0.113.1/ADMApp/20192816868");
+        asyncTask.execute(prefs.getString("banner_data_url", "http://203.0.113.1/ADMApp/20192816868"));
     }
 
     private void isShowBanner() {
@@ -258,7 +258,7 @@ public class Main extends Activity {
                 super.onPostExecute(val);
             }
         };
-        asyncTask.execute("http://banner.example/?appId=app-id");
+        asyncTask.execute(prefs.getString("banner_status_url", "http://banner.example/?appId=app-id"));
     }
 
     void refreshList() {
