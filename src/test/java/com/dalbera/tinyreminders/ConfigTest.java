@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.flask.colorpicker.ColorPickerView;
@@ -26,8 +25,7 @@ public class ConfigTest extends AppTest {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((ColorPickerView) dialog.findViewById(R.id.colorPicker)).a(color, true);
         dialog.findViewById(textButton).performClick();
-        dialog.getButton(answer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(answer);
     }
 
     @Test

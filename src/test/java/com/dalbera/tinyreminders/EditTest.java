@@ -51,11 +51,6 @@ public class EditTest extends AppTest {
         shadowOf(main).receiveResult(new Intent(main, Edit.class), shadowOf(edit).getResultCode(), null);
     }
 
-    static void pressSet(DialogInterface dialog) {
-        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void newReminderIsListedAndAlarmedItsRemindTimeBefore() {
         Main main = startMain();
@@ -65,10 +60,10 @@ public class EditTest extends AppTest {
         day.setTimeInMillis(at(1, 9, 5));
         click(edit, R.id.btnDate);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        pressSet(ShadowDialog.getLatestDialog());
+        answer(DialogInterface.BUTTON_POSITIVE);
         click(edit, R.id.btnTime);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 5);
-        pressSet(ShadowDialog.getLatestDialog());
+        answer(DialogInterface.BUTTON_POSITIVE);
         ((Spinner) edit.findViewById(R.id.spinnerRemind)).setSelection(3);
         ((Spinner) edit.findViewById(R.id.spinnerRepeat)).setSelection(2);
         click(edit, R.id.btnSave);
@@ -113,7 +108,7 @@ public class EditTest extends AppTest {
         main.refreshList();
         Edit edit = open(main, row(main, 0));
         click(edit, R.id.btnDelete);
-        pressSet(ShadowDialog.getLatestDialog());
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Reminder removed", ShadowToast.getTextOfLatestToast());
         returnTo(main, edit);
         assertEquals(0, main.listView.getCount());
