@@ -264,9 +264,10 @@ public class Main extends Activity {
     void refreshList() {
         cursor = database.rawQuery("SELECT * FROM _items WHERE _done = 1 " + "LIMIT 1", null);
         findViewById(R.id.btnRemove).setVisibility(cursor.moveToFirst() ? View.VISIBLE : View.GONE);
+        cursor.close();
         // reorder list
         cursor = database.rawQuery("SELECT *, (CASE WHEN _done = 1 THEN -1 ELSE 1 END * _date) AS _date_order " + "FROM _items ORDER BY _done, _date_order", null);
-        adapter.swapCursor(cursor);
+        adapter.changeCursor(cursor);
     }
 
     void showToast(int stringId) {
@@ -343,7 +344,7 @@ public class Main extends Activity {
 
     void deleteDoneItems() {
         // delete attached sound records for done items
-        cursor = database.rawQuery("SELECT _id FROM _items WHERE _done = 1", null);
+        Cursor cursor = database.rawQuery("SELECT _id FROM _items WHERE _done = 1", null);
         if (cursor.moveToFirst()) {
             do {
                 File file = new File(getFilesDir(), (int) cursor.getLong(cursor.getColumnIndex("_id")) + ".mp3");
@@ -354,6 +355,7 @@ public class Main extends Activity {
             database.delete("_items", "_done = 1", null);
             refreshList();
         }
+        cursor.close();
     }
 
     void stopPlaying() {
