@@ -124,15 +124,17 @@ public class Notif extends BroadcastReceiver {
 		// play attached audio
 		if (prefs.getBoolean("config_record", true)) {
 			File file = new File(context.getFilesDir(), id + ".mp3");
-			if (file.exists())
+			if (file.exists()) {
+				MediaPlayer player = new MediaPlayer();
 				try {
-					MediaPlayer player = new MediaPlayer();
 					player.setDataSource(file.getPath());
 					player.prepare();
 					player.start();
 					player.setOnCompletionListener(new NotifPlaybackListener(this));
 				} catch (Exception ignored) {
+					player.release();
 				}
+			}
 		}
 	}
 }

@@ -29,6 +29,7 @@ public class Update extends BroadcastReceiver {
                 while ( cursor.moveToNext() );
             }
 
+            cursor.close();
             database.close();
         }
     }
