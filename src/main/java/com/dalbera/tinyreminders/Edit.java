@@ -103,6 +103,8 @@ public class Edit extends Activity {
                     updateMemoButtons(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recorder.release();
+                    recorder = null;
                     showToast(R.string.error_record);
                 }
                 break;
