@@ -61,13 +61,13 @@ public abstract class AppTest {
         return file;
     }
 
-    /** Row i as the list lays it out. */
     /** Presses a button of the dialog shown last and lets its click run. */
     static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Row i as the list lays it out. */
     static View row(Main main, int position) {
         main.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         main.listView.layout(0, 0, 480, 1600);
