@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditTest extends AppTest {
 
-    /** Edit as Main starts it when v is clicked, and Main's list once Edit has returned. */
+    /** Edit as Main starts it when v is clicked. */
     Edit open(Main main, View v) {
         main.onClick(v);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -46,6 +46,7 @@ public class EditTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Edit's result handed back to Main, as when Edit has finished. */
     static void returnTo(Main main, Edit edit) {
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(new Intent(main, Edit.class), shadowOf(edit).getResultCode(), null);

@@ -30,9 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTest extends AppTest {
 
     static int done(int id) {
-        Cursor cursor = Main.database.rawQuery("SELECT _done FROM _items WHERE _id = " + id, null);
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try (Cursor cursor = Main.database.rawQuery("SELECT _done FROM _items WHERE _id = ?", new String[]{String.valueOf(id)})) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
     }
 
     @Test

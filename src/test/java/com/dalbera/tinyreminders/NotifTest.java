@@ -75,7 +75,7 @@ public class NotifTest extends AppTest {
         startMain();
         int first = insert("a", at(1, 9, 0), 0), second = insert("b", at(2, 9, 0), 0);
         insert("done", at(3, 9, 0), 1);
-        Main.database.execSQL("UPDATE _items SET _remind_time = 1, _repeat_interval = 3 WHERE _id = " + second);
+        Main.database.execSQL("UPDATE _items SET _remind_time = 1, _repeat_interval = 3 WHERE _id = ?", new Object[]{second});
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
 
