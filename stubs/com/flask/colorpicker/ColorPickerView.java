@@ -1,8 +1,8 @@
 /*
  * Stand-in for the colour picker library's ColorPickerView, which no registry here serves: a
  * small working view of our own. Across it runs the hue, down it the saturation; a touch picks the
- * colour under the finger, shown in the strip at its foot. a(int, boolean) sets the colour and a()
- * gives the chosen one.
+ * colour under the finger, shown in the strip at its foot. setColor sets the colour and
+ * getSelectedColor gives the chosen one.
  */
 package com.flask.colorpicker;
 
@@ -23,12 +23,12 @@ public class ColorPickerView extends View {
         super(context, attrs);
     }
 
-    public void a(int color, boolean notify) {
+    public void setColor(int color, boolean notify) {
         this.color = color;
         invalidate();
     }
 
-    public int a() {
+    public int getSelectedColor() {
         return color;
     }
 
@@ -53,7 +53,7 @@ public class ColorPickerView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getY() < getHeight() * 0.8f)
-            a(colorAt(event.getX(), event.getY()), true);
+            setColor(colorAt(event.getX(), event.getY()), true);
         return true;
     }
 }

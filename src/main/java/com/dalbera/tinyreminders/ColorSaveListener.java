@@ -24,19 +24,19 @@ class ColorSaveListener implements DialogInterface.OnClickListener
 		switch ( config.selectedColorId )
 		{
 			case R.id.colorDone:
-				config.prefs.edit().putInt( "color_done", colorPicker.a() ).putBoolean( "text_done", config.whiteCheck.isChecked() ).commit();
+				config.prefs.edit().putInt( "color_done", colorPicker.getSelectedColor() ).putBoolean( "text_done", config.whiteCheck.isChecked() ).commit();
 				break;
 			case R.id.colorLater:
-				config.prefs.edit().putInt( "color_later", colorPicker.a() ).putBoolean( "text_later", config.whiteCheck.isChecked() ).commit();
+				config.prefs.edit().putInt( "color_later", colorPicker.getSelectedColor() ).putBoolean( "text_later", config.whiteCheck.isChecked() ).commit();
 				break;
 			case R.id.colorActive:
-				config.prefs.edit().putInt( "color_active", colorPicker.a() ).putBoolean( "text_active", config.whiteCheck.isChecked() ).commit();
+				config.prefs.edit().putInt( "color_active", colorPicker.getSelectedColor() ).putBoolean( "text_active", config.whiteCheck.isChecked() ).commit();
 				break;
 			case R.id.colorToday:
-				config.prefs.edit().putInt( "color_today", colorPicker.a() ).putBoolean( "text_today", config.whiteCheck.isChecked() ).commit();
+				config.prefs.edit().putInt( "color_today", colorPicker.getSelectedColor() ).putBoolean( "text_today", config.whiteCheck.isChecked() ).commit();
 				break;
 			case R.id.colorTomorrow:
-				config.prefs.edit().putInt( "color_tomorrow", colorPicker.a() ).putBoolean( "text_tomorrow", config.whiteCheck.isChecked() ).commit();
+				config.prefs.edit().putInt( "color_tomorrow", colorPicker.getSelectedColor() ).putBoolean( "text_tomorrow", config.whiteCheck.isChecked() ).commit();
 		}
 
 		config.styleColorButton( config.selectedColorId );

@@ -90,7 +90,7 @@ public class Config extends Activity {
             blackCheck.setChecked(true);
 
         ColorPickerView colorPicker = (ColorPickerView) view.findViewById(R.id.colorPicker);
-        colorPicker.a(initColor, false);
+        colorPicker.setColor(initColor, false);
 
         // Cancel only dismisses the dialog and saves nothing.
         builder.setNegativeButton(R.string.cancel, null);

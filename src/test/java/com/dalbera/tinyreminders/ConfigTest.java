@@ -23,7 +23,7 @@ public class ConfigTest extends AppTest {
     static void pick(Config config, int colorButton, int color, int textButton, int answer) {
         config.findViewById(colorButton).performClick();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((ColorPickerView) dialog.findViewById(R.id.colorPicker)).a(color, true);
+        ((ColorPickerView) dialog.findViewById(R.id.colorPicker)).setColor(color, true);
         dialog.findViewById(textButton).performClick();
         answer(answer);
     }
@@ -57,7 +57,7 @@ public class ConfigTest extends AppTest {
 
         // a new dialog starts from the saved colour and text
         config.findViewById(R.id.colorTomorrow).performClick();
-        assertEquals(0xff2040a0, ((ColorPickerView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.colorPicker)).a());
+        assertEquals(0xff2040a0, ((ColorPickerView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.colorPicker)).getSelectedColor());
         assertTrue(config.whiteCheck.isChecked() && !config.blackCheck.isChecked());
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
