@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 class DatabaseHelper extends SQLiteOpenHelper
 {
-	DatabaseHelper( DatabaseHelper2 helper, Context context, String name, SQLiteDatabase.CursorFactory factory, int version )
+	DatabaseHelper( Database database, Context context, String name, SQLiteDatabase.CursorFactory factory, int version )
 	{
 		super( context, name, factory, version );
 	}

@@ -430,7 +430,7 @@ public class Main extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // initialise the database
-        database = new DatabaseHelper2().open(this);
+        database = new Database().open(this);
         // quit if db can't be read
         if (database == null) {
             showToast(R.string.error_db_read);

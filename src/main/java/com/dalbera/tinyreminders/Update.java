@@ -16,8 +16,7 @@ import java.util.Date;
 public class Update extends BroadcastReceiver {
     @Override
     public void onReceive( final Context context, Intent intent ) {
-        DatabaseHelper2 helper2 = new DatabaseHelper2();
-        SQLiteDatabase database = helper2.open( context );
+        SQLiteDatabase database = new Database().open( context );
 
         if ( database != null ) {
             Cursor cursor = database.rawQuery( "SELECT * FROM _items WHERE _done = 0 ORDER BY _date", null );

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-class DatabaseHelper2
+class Database
 {
 	SQLiteDatabase open( Context context )
 	{
