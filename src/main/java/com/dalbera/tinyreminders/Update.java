@@ -42,8 +42,8 @@ public class Update extends BroadcastReceiver {
         long remindTime = calendar.getTimeInMillis() - context.getResources().getIntArray( R.array.timeSeconds )[cursor.getInt( cursor.getColumnIndex( "_remind_time" ) )] * 1000;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
-        Intent intent2 = new Intent( context, Notif.class ).putExtra( "id", itemId ).putExtra( "text", cursor.getString( cursor.getColumnIndex( "_text" ) ) ).putExtra( "date", calendar.getTimeInMillis() );
-        PendingIntent pendingIntent = PendingIntent.getBroadcast( context, itemId, intent2, PendingIntent.FLAG_CANCEL_CURRENT );
+        Intent intent = new Intent( context, Notif.class ).putExtra( "id", itemId ).putExtra( "text", cursor.getString( cursor.getColumnIndex( "_text" ) ) ).putExtra( "date", calendar.getTimeInMillis() );
+        PendingIntent pendingIntent = PendingIntent.getBroadcast( context, itemId, intent, PendingIntent.FLAG_CANCEL_CURRENT );
         alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, remindTime, context.getResources().getIntArray( R.array.repeatInterval )[cursor.getInt( cursor.getColumnIndex( "_repeat_interval" ) )] * 1000, pendingIntent );
     }
 }
