@@ -39,37 +39,34 @@ public class Notif extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(intent.getLongExtra("date", 0)));
         // set background and text color
-        int bgColor, date;
-        boolean color;
+        int bgColor;
+        boolean textWhite;
         // over due item
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             bgColor = prefs.getInt("color_active", context.getResources().getColor(R.color.item_active));
-            color = prefs.getBoolean("text_active", false);
+            textWhite = prefs.getBoolean("text_active", false);
         }
         // today
 	    else if (calendar.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.MONTH) == now.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
             bgColor = prefs.getInt("color_today", context.getResources().getColor(R.color.item_today));
-            color = prefs.getBoolean("text_today", false);
+            textWhite = prefs.getBoolean("text_today", false);
         }
         // tomorrow
         else if (calendar.get(Calendar.DAY_OF_MONTH) == tomorrow.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.MONTH) == tomorrow.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)) {
             bgColor = prefs.getInt("color_tomorrow", context.getResources().getColor(R.color.item_tomorrow));
-            color = prefs.getBoolean("text_tomorrow", false);
+            textWhite = prefs.getBoolean("text_tomorrow", false);
         } else {
 	        bgColor = prefs.getInt("color_later", context.getResources().getColor(R.color.item_later));
-	        color = prefs.getBoolean("text_later", false);
+	        textWhite = prefs.getBoolean("text_later", false);
         }
         // parse date
         String dateString = "";
         if (calendar.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.MONTH) == now.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-            date = R.string.today;
-            dateString = context.getString(date);
+            dateString = context.getString(R.string.today);
         } else if (calendar.get(Calendar.DAY_OF_MONTH) == tomorrow.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.MONTH) == tomorrow.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)) {
-            date = R.string.tomorrow;
-            dateString = context.getString(date);
+            dateString = context.getString(R.string.tomorrow);
         } else if (calendar.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)) {
-            date = R.string.yesterday;
-            dateString = context.getString(date);
+            dateString = context.getString(R.string.yesterday);
         } else {
             if (Locale.getDefault().getLanguage().equalsIgnoreCase("en"))
                 dateString += context.getResources().getStringArray(R.array.months)[calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.DAY_OF_MONTH) + (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR) ? "" : ", " + calendar.get(Calendar.YEAR));
@@ -99,7 +96,7 @@ public class Notif extends BroadcastReceiver {
         else
             views.setViewVisibility(R.id.text, View.GONE);
 
-        if (color) {
+        if (textWhite) {
             views.setInt(R.id.date, "setTextColor", context.getResources().getColor(R.color.item_text_white));
             views.setInt(R.id.text, "setTextColor", context.getResources().getColor(R.color.item_text_white));
         } else {
