@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class Main extends Activity {
     SimpleCursorAdapter adapter;
     ListView listView;
-    Calendar now, today, tomorrow, yesterday;
+    Calendar reminderCalendar, today, tomorrow, yesterday;
     Cursor cursor = null;
     SharedPreferences prefs;
 
@@ -441,7 +441,7 @@ public class Main extends Activity {
         // initialisation
         setContentView(R.layout.main);
         listView = findViewById(R.id.list);
-        now = Calendar.getInstance();
+        reminderCalendar = Calendar.getInstance();
         prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
         today = Calendar.getInstance();
         tomorrow = Calendar.getInstance();

@@ -27,7 +27,7 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder
 	public boolean setViewValue( View view, Cursor cursor, int columnIndex )
 	{
 		boolean textWhite;
-		main.now.setTime( new Date( cursor.getLong( cursor.getColumnIndex( "_date" ) ) ) );
+		main.reminderCalendar.setTime( new Date( cursor.getLong( cursor.getColumnIndex( "_date" ) ) ) );
 		int itemId = (int) cursor.getLong( cursor.getColumnIndex( "_id" ) );
 		StateListDrawable drawable = new StateListDrawable();
 		GradientDrawable gradientDrawable = new GradientDrawable();
@@ -42,17 +42,17 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder
 			color.setColor( main.prefs.getInt( "color_done", main.getResources().getColor( R.color.item_done ) ) );
 			textWhite = main.prefs.getBoolean( "text_done", false );
 		}
-		else if ( main.now.getTimeInMillis() <= System.currentTimeMillis() )
+		else if ( main.reminderCalendar.getTimeInMillis() <= System.currentTimeMillis() )
 		{
 			color.setColor( main.prefs.getInt( "color_active", main.getResources().getColor( R.color.item_active ) ) );
 			textWhite = main.prefs.getBoolean( "text_active", false );
 		}
-		else if ( main.now.get( Calendar.DAY_OF_MONTH ) == main.today.get( Calendar.DAY_OF_MONTH ) && main.now.get( Calendar.MONTH ) == main.today.get( Calendar.MONTH ) && main.now.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) )
+		else if ( main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) == main.today.get( Calendar.DAY_OF_MONTH ) && main.reminderCalendar.get( Calendar.MONTH ) == main.today.get( Calendar.MONTH ) && main.reminderCalendar.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) )
 		{
 			color.setColor( main.prefs.getInt( "color_today", main.getResources().getColor( R.color.item_today ) ) );
 			textWhite = main.prefs.getBoolean( "text_today", false );
 		}
-		else if ( main.now.get( Calendar.DAY_OF_MONTH ) == main.tomorrow.get( Calendar.DAY_OF_MONTH ) && main.now.get( Calendar.MONTH ) == main.tomorrow.get( Calendar.MONTH ) && main.now.get( Calendar.YEAR ) == main.tomorrow.get( Calendar.YEAR ) )
+		else if ( main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) == main.tomorrow.get( Calendar.DAY_OF_MONTH ) && main.reminderCalendar.get( Calendar.MONTH ) == main.tomorrow.get( Calendar.MONTH ) && main.reminderCalendar.get( Calendar.YEAR ) == main.tomorrow.get( Calendar.YEAR ) )
 		{
 			color.setColor( main.prefs.getInt( "color_tomorrow", main.getResources().getColor( R.color.item_tomorrow ) ) );
 			textWhite = main.prefs.getBoolean( "text_tomorrow", false );
@@ -69,28 +69,28 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder
 		view.setOnLongClickListener( main.longClickListener );
 		String date;
 
-		if ( main.now.get( Calendar.DAY_OF_MONTH ) == main.today.get( Calendar.DAY_OF_MONTH ) && main.now.get( Calendar.MONTH ) == main.today.get( Calendar.MONTH ) && main.now.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) )
+		if ( main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) == main.today.get( Calendar.DAY_OF_MONTH ) && main.reminderCalendar.get( Calendar.MONTH ) == main.today.get( Calendar.MONTH ) && main.reminderCalendar.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) )
 		{
 			date = main.getString( R.string.today );
 		}
-		else if ( main.now.get( Calendar.DAY_OF_MONTH ) == main.tomorrow.get( Calendar.DAY_OF_MONTH ) && main.now.get( Calendar.MONTH ) == main.tomorrow.get( Calendar.MONTH ) && main.now.get( Calendar.YEAR ) == main.tomorrow.get( Calendar.YEAR ) )
+		else if ( main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) == main.tomorrow.get( Calendar.DAY_OF_MONTH ) && main.reminderCalendar.get( Calendar.MONTH ) == main.tomorrow.get( Calendar.MONTH ) && main.reminderCalendar.get( Calendar.YEAR ) == main.tomorrow.get( Calendar.YEAR ) )
 		{
 			date = main.getString( R.string.tomorrow );
 		}
-		else if ( main.now.get( Calendar.DAY_OF_MONTH ) == main.yesterday.get( Calendar.DAY_OF_MONTH ) && main.now.get( Calendar.MONTH ) == main.yesterday.get( Calendar.MONTH ) && main.now.get( Calendar.YEAR ) == main.yesterday.get( Calendar.YEAR ) )
+		else if ( main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) == main.yesterday.get( Calendar.DAY_OF_MONTH ) && main.reminderCalendar.get( Calendar.MONTH ) == main.yesterday.get( Calendar.MONTH ) && main.reminderCalendar.get( Calendar.YEAR ) == main.yesterday.get( Calendar.YEAR ) )
 		{
 			date = main.getString( R.string.yesterday );
 		}
 		else if ( Locale.getDefault().getLanguage().equalsIgnoreCase( "en" ) )
 		{
-			date = main.getResources().getStringArray( R.array.months )[main.now.get( Calendar.MONTH )] + " " + main.now.get( Calendar.DAY_OF_MONTH ) + ( main.now.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) ? "" : ", " + main.now.get( Calendar.YEAR ) );
+			date = main.getResources().getStringArray( R.array.months )[main.reminderCalendar.get( Calendar.MONTH )] + " " + main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) + ( main.reminderCalendar.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) ? "" : ", " + main.reminderCalendar.get( Calendar.YEAR ) );
 		}
 		else
 		{
-			date = ( main.now.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) ? "" : main.now.get( Calendar.YEAR ) + "年" ) + " " + main.getResources().getStringArray( R.array.months )[main.now.get( Calendar.MONTH )] + main.now.get( Calendar.DAY_OF_MONTH ) + "日 ";
+			date = ( main.reminderCalendar.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) ? "" : main.reminderCalendar.get( Calendar.YEAR ) + "年" ) + " " + main.getResources().getStringArray( R.array.months )[main.reminderCalendar.get( Calendar.MONTH )] + main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) + "日 ";
 		}
 
-		date += main.getString( R.string.at ) + ( main.now.get( Calendar.HOUR_OF_DAY ) < 10 ? "0" + main.now.get( Calendar.HOUR_OF_DAY ) : main.now.get( Calendar.HOUR_OF_DAY ) ) + ":" + ( main.now.get( Calendar.MINUTE ) < 10 ? "0" + main.now.get( Calendar.MINUTE ) : main.now.get( Calendar.MINUTE ) );
+		date += main.getString( R.string.at ) + ( main.reminderCalendar.get( Calendar.HOUR_OF_DAY ) < 10 ? "0" + main.reminderCalendar.get( Calendar.HOUR_OF_DAY ) : main.reminderCalendar.get( Calendar.HOUR_OF_DAY ) ) + ":" + ( main.reminderCalendar.get( Calendar.MINUTE ) < 10 ? "0" + main.reminderCalendar.get( Calendar.MINUTE ) : main.reminderCalendar.get( Calendar.MINUTE ) );
 		( (TextView) view.findViewById( R.id.date ) ).setText( date );
 
 		if ( cursor.getString( cursor.getColumnIndex( "_text" ) ).isEmpty() )
