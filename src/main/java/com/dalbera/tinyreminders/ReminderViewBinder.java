@@ -30,40 +30,40 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder
 		main.reminderCalendar.setTime( new Date( cursor.getLong( cursor.getColumnIndex( "_date" ) ) ) );
 		int itemId = (int) cursor.getLong( cursor.getColumnIndex( "_id" ) );
 		StateListDrawable drawable = new StateListDrawable();
-		GradientDrawable gradientDrawable = new GradientDrawable();
-		gradientDrawable.setCornerRadius( main.getResources().getDimension( R.dimen.corner ) );
-		gradientDrawable.setColor( main.getResources().getColor( R.color.item_pressed ) );
-		drawable.addState( new int[]{ android.R.attr.state_pressed }, gradientDrawable );
-		GradientDrawable color = new GradientDrawable();
-		color.setCornerRadius( main.getResources().getDimension( R.dimen.corner ) );
+		GradientDrawable shapePressed = new GradientDrawable();
+		shapePressed.setCornerRadius( main.getResources().getDimension( R.dimen.corner ) );
+		shapePressed.setColor( main.getResources().getColor( R.color.item_pressed ) );
+		drawable.addState( new int[]{ android.R.attr.state_pressed }, shapePressed );
+		GradientDrawable shapeNormal = new GradientDrawable();
+		shapeNormal.setCornerRadius( main.getResources().getDimension( R.dimen.corner ) );
 
 		if ( cursor.getInt( cursor.getColumnIndex( "_done" ) ) == 1 )
 		{
-			color.setColor( main.prefs.getInt( "color_done", main.getResources().getColor( R.color.item_done ) ) );
+			shapeNormal.setColor( main.prefs.getInt( "color_done", main.getResources().getColor( R.color.item_done ) ) );
 			textWhite = main.prefs.getBoolean( "text_done", false );
 		}
 		else if ( main.reminderCalendar.getTimeInMillis() <= System.currentTimeMillis() )
 		{
-			color.setColor( main.prefs.getInt( "color_active", main.getResources().getColor( R.color.item_active ) ) );
+			shapeNormal.setColor( main.prefs.getInt( "color_active", main.getResources().getColor( R.color.item_active ) ) );
 			textWhite = main.prefs.getBoolean( "text_active", false );
 		}
 		else if ( main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) == main.today.get( Calendar.DAY_OF_MONTH ) && main.reminderCalendar.get( Calendar.MONTH ) == main.today.get( Calendar.MONTH ) && main.reminderCalendar.get( Calendar.YEAR ) == main.today.get( Calendar.YEAR ) )
 		{
-			color.setColor( main.prefs.getInt( "color_today", main.getResources().getColor( R.color.item_today ) ) );
+			shapeNormal.setColor( main.prefs.getInt( "color_today", main.getResources().getColor( R.color.item_today ) ) );
 			textWhite = main.prefs.getBoolean( "text_today", false );
 		}
 		else if ( main.reminderCalendar.get( Calendar.DAY_OF_MONTH ) == main.tomorrow.get( Calendar.DAY_OF_MONTH ) && main.reminderCalendar.get( Calendar.MONTH ) == main.tomorrow.get( Calendar.MONTH ) && main.reminderCalendar.get( Calendar.YEAR ) == main.tomorrow.get( Calendar.YEAR ) )
 		{
-			color.setColor( main.prefs.getInt( "color_tomorrow", main.getResources().getColor( R.color.item_tomorrow ) ) );
+			shapeNormal.setColor( main.prefs.getInt( "color_tomorrow", main.getResources().getColor( R.color.item_tomorrow ) ) );
 			textWhite = main.prefs.getBoolean( "text_tomorrow", false );
 		}
 		else
 		{
-			color.setColor( main.prefs.getInt( "color_later", main.getResources().getColor( R.color.item_later ) ) );
+			shapeNormal.setColor( main.prefs.getInt( "color_later", main.getResources().getColor( R.color.item_later ) ) );
 			textWhite = main.prefs.getBoolean( "text_later", false );
 		}
 
-		drawable.addState( new int[]{ android.R.attr.state_enabled }, color );
+		drawable.addState( new int[]{ android.R.attr.state_enabled }, shapeNormal );
 		view.setTag( itemId );
 		view.setBackgroundDrawable( drawable );
 		view.setOnLongClickListener( main.longClickListener );
@@ -114,8 +114,7 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder
 			( (TextView) view.findViewById( R.id.text ) ).setTextColor( main.getResources().getColor( R.color.item_text_black ) );
 		}
 
-		File audioFile = new File( main.getFilesDir(), itemId  +
-                ".mp3" );
+		File audioFile = new File( main.getFilesDir(), itemId + ".mp3" );
 		view.findViewById( R.id.play ).setTag( audioFile.getPath() );
 		view.findViewById( R.id.play ).setVisibility( audioFile.exists() ? View.VISIBLE : View.GONE );
 		return true;
