@@ -72,7 +72,7 @@ public class Main extends Activity {
     List<String> urls = new ArrayList<>();
     List<String> down_urls = new ArrayList<>();
 
-    boolean code = false;
+    boolean hasBanners = false;
     boolean showNorBanner = false;
 
 
@@ -147,7 +147,7 @@ public class Main extends Activity {
                         // 判断返回值code判断返回信息
                         if (code.equals("200")) {
                             // 标志位确定有图片
-                            Main.this.code = true;
+                            Main.this.hasBanners = true;
                             // 获取具体数据
                             String values = jsonObject.getString("data");
                             Log.println(Log.VERBOSE, "test", values);
@@ -186,7 +186,7 @@ public class Main extends Activity {
             @Override
             protected void onPostExecute(Void val) {
                 super.onPostExecute(val);
-                if (code) {
+                if (hasBanners) {
                     Log.d("Running", "9999");
                     popupWindow.showAsDropDown(pop, 0, 0);
                     initBanner();
