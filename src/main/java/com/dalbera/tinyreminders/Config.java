@@ -81,15 +81,15 @@ public class Config extends Activity {
         View view = this.getLayoutInflater().inflate(R.layout.dialog_color, null, false);
         builder.setView(view);
 
-        blackCheck = (CheckBox) view.findViewById(R.id.btnBlack);
-        whiteCheck = (CheckBox) view.findViewById(R.id.btnWhite);
+        blackCheck = view.findViewById(R.id.btnBlack);
+        whiteCheck = view.findViewById(R.id.btnWhite);
 
         if (initWhite)
             whiteCheck.setChecked(true);
         else
             blackCheck.setChecked(true);
 
-        ColorPickerView colorPicker = (ColorPickerView) view.findViewById(R.id.colorPicker);
+        ColorPickerView colorPicker = view.findViewById(R.id.colorPicker);
         colorPicker.setColor(initColor, false);
 
         // Cancel only dismisses the dialog and saves nothing.

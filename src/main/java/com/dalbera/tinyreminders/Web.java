@@ -60,7 +60,7 @@ public class Web extends Activity  implements  VersionUpdateImpl {
     private  void initWebView() {
 
 
-         webView = (WebView) findViewById(R.id.webview);
+         webView = findViewById(R.id.webview);
         imageView=findViewById(R.id.qianggengtu);
         downloading=findViewById(R.id.progressBar);
         downloadText=findViewById(R.id.downloading);
